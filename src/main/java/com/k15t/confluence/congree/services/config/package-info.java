@@ -1,0 +1,5 @@
+@XmlAccessorType(XmlAccessType.FIELD)
+package com.k15t.confluence.congree.services.config;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;

@@ -1,0 +1,6 @@
+package com.k15t.confluence.congree.services.connection;
+
+public interface ConnectionTester {
+
+    boolean isUrlAccessible(String urlString);
+}
