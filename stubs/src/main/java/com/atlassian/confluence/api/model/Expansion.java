@@ -1,0 +1,6 @@
+// Stand-in for Confluence's REST API expansion of a model object.
+package com.atlassian.confluence.api.model;
+
+public class Expansion {
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for Confluence's failed XHTML conversion.
+package com.atlassian.confluence.content.render.xhtml;
+
+public class XhtmlException extends Exception {
+
+    public XhtmlException(String message) {
+        super(message);
+    }
+}

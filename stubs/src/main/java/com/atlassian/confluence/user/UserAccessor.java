@@ -1,0 +1,6 @@
+// Stand-in for Confluence's user accessor; the plug-in calls none of its members.
+package com.atlassian.confluence.user;
+
+public class UserAccessor {
+
+}
