@@ -246,7 +246,7 @@ public class DefaultCongreeClient implements CongreeClient {
                 final ObjectMapper objectMapper = new ObjectMapper();
                 final String rulesetsJson = doAuthenticatedGet(rulesetsUrl);
 
-                final List<String> rulesets = objectMapper.readValue(rulesetsJson, List.class);
+                final List<String> rulesets = objectMapper.readValue(rulesetsJson, JsonRuleSet.class).getAvailableRuleSets();
                 for (String ruleset : rulesets) {
                     final String languageJson = doAuthenticatedGet(String.format(languageUrl, URLEncoder.encode(ruleset, UTF8).replace("+", "%20")));
                     final JsonNode jsonNode = objectMapper.readTree(languageJson);
