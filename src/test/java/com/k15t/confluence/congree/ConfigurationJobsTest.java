@@ -1,7 +1,5 @@
 package com.k15t.confluence.congree;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,23 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The administrators' jobs: the Congree config, the connection test, the whitelist and the proxy state.
  */
-class ConfigurationJobsTest {
+class ConfigurationJobsTest extends HostTest {
 
     static final String CONFIG = "{\"restApiUrl\":\"http://localhost:1/congree\",\"cwiUrl\":\"http://localhost:1/cwi/cwi.js\","
             + "\"accessTokenUrl\":\"http://localhost:1/token\",\"trustCMSSecret\":\"s3cret\",\"thirdPartyIdentifier\":\"Confluence\"}";
-
-    private static HostCalls calls;
-
-    @BeforeAll
-    static void start() throws Exception {
-        calls = HostCalls.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        calls.host.stop();
-        System.clearProperty("k15t-congree-proxy-disable");
-    }
 
     @Test
     void configIsReadAndStoredByAdminsOnly() throws Exception {

@@ -2,8 +2,6 @@ package com.k15t.confluence.congree;
 
 import java.time.Instant;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,19 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The editors' jobs with the licence in force: a space's pages, the check of an empty page, the rule sets.
  */
-class PageJobsTest {
-
-    private static HostCalls calls;
-
-    @BeforeAll
-    static void start() throws Exception {
-        calls = HostCalls.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        calls.host.stop();
-    }
+class PageJobsTest extends HostTest {
 
     private static String pages(String spaceKey, String tableInitialData) throws Exception {
         return calls.put("/rest/congree/1.0/api/space/" + spaceKey + "/pages", "bob", tableInitialData).body;

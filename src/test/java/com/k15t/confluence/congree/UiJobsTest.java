@@ -2,8 +2,6 @@ package com.k15t.confluence.congree;
 
 import com.k15t.confluence.congree.commons.I18n;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,22 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * What the host shows of the plug-in: the web panel, the space tools tab, the actions, the app servlets and i18n.
  */
-class UiJobsTest {
+class UiJobsTest extends HostTest {
 
     private static final String TAB = "id=\"k15t-congree-connector-space-tools-tab-web-item\"";
-
-    private static HostCalls calls;
-
-    @BeforeAll
-    static void start() throws Exception {
-        calls = HostCalls.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        calls.host.stop();
-        System.clearProperty("k15t-congree-proxy-disable");
-    }
 
     private static String view(String pageId) throws Exception {
         return calls.get("/pages/viewpage.action?pageId=" + pageId, "bob").body;

@@ -3,7 +3,4 @@ package com.atlassian.confluence.content.render.xhtml;
 
 public class XhtmlException extends Exception {
 
-    public XhtmlException(String message) {
-        super(message);
-    }
 }
