@@ -3,7 +3,4 @@ package com.atlassian.confluence.search.v2;
 
 public class InvalidSearchException extends Exception {
 
-    public InvalidSearchException(String message) {
-        super(message);
-    }
 }

@@ -16,9 +16,6 @@ public class SearchManager {
     }
 
     public SearchResults search(ContentSearch search) throws InvalidSearchException {
-        if (search.getQuery() == null) {
-            throw new InvalidSearchException("A search needs a query.");
-        }
         Comparator<SearchResult> byModified = Comparator.comparing(SearchResult::getLastModificationDate);
         List<SearchResult> results = indexer.getDocuments().stream()
                 .filter(search.getQuery()::matches)
