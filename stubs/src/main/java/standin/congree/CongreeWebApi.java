@@ -106,7 +106,7 @@ public class CongreeWebApi {
     /**
      * @return the share of the text's sentences that have at most 20 words, in percent
      */
-    static double releaseLevel(String xml) {
+    private static double releaseLevel(String xml) {
         String text = StringUtils.defaultString(xml).replaceAll("<[^>]*>", " ");
         int sentences = 0;
         int shortSentences = 0;

@@ -8,10 +8,6 @@ public abstract class ConfluenceSpaceAppAction extends ConfluenceActionSupport {
 
     private String key;
 
-    private String sparkResourcePath;
-
-    private String sparkSelectedWebItemKey;
-
     public String index() {
         return "success";
     }
@@ -28,12 +24,11 @@ public abstract class ConfluenceSpaceAppAction extends ConfluenceActionSupport {
         return key;
     }
 
+    // the host answers with the action's result and title, so the app's page and selected tab are not kept
     public void setSparkResourcePath(String sparkResourcePath) {
-        this.sparkResourcePath = sparkResourcePath;
     }
 
     public void setSparkSelectedWebItemKey(String sparkSelectedWebItemKey) {
-        this.sparkSelectedWebItemKey = sparkSelectedWebItemKey;
     }
 
     public abstract String getTitleAsHtml();
