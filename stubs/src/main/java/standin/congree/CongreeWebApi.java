@@ -1,4 +1,4 @@
-// Stand-in for the Congree linguistic Web API server: tokens, rule sets, their languages and the linguistic check.
+// Stand-in for the Congree linguistic Web API server: tokens, rule sets, their languages, the linguistic check and the CWI script.
 package standin.congree;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,8 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Answers the paths of the plug-in's <tt>IntegrationConfig</tt> below its REST API URL, and grants tokens at
- * <tt>/token</tt>.
+ * Answers the paths of the plug-in's <tt>IntegrationConfig</tt> below its REST API URL, grants tokens at
+ * <tt>/token</tt>, and serves a placeholder CWI script at <tt>/cwi/cwi.js</tt>.
  * <p>
  * Settings (system properties): <tt>congree.port</tt> (8091), <tt>congree.secret</tt> (the trust-CMS secret it
  * accepts; secret), <tt>congree.rulesets</tt> (rule set names and languages;
@@ -35,6 +35,8 @@ public class CongreeWebApi {
     private static final String LANGUAGE_PATH = "/api/Settings/v1/Document/";
 
     private static final String CHECK_PATH = "/api/Linguistic/v1/Check";
+
+    private static final String CWI_PATH = "/cwi/cwi.js";
 
     private static final ObjectMapper mapper = new ObjectMapper();
 
@@ -84,6 +86,11 @@ public class CongreeWebApi {
             } else {
                 answer(exchange, 400, map("error", "invalid_grant"));
             }
+            return;
+        }
+        if (path.equals(CWI_PATH)) {
+            send(exchange, 200, "application/javascript; charset=utf-8",
+                    "// Placeholder for the Congree CWI script: the Congree stand-in serves no sidebar.\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String authorization = StringUtils.defaultString(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -143,8 +150,11 @@ public class CongreeWebApi {
     }
 
     private static void answer(HttpExchange exchange, int status, Object json) throws IOException {
-        byte[] bytes = mapper.writeValueAsBytes(json);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", mapper.writeValueAsBytes(json));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

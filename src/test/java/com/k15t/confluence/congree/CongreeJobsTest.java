@@ -6,6 +6,7 @@ import com.k15t.confluence.congree.integration.PageContent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,7 +52,7 @@ class CongreeJobsTest {
     }
 
     private static String config(String secret) {
-        return "{\"restApiUrl\":\"" + congreeUrl + "\",\"cwiUrl\":\"" + congreeUrl + "/cwi.js\",\"accessTokenUrl\":\""
+        return "{\"restApiUrl\":\"" + congreeUrl + "\",\"cwiUrl\":\"" + congreeUrl + "/cwi/cwi.js\",\"accessTokenUrl\":\""
                 + congreeUrl + "/token\",\"trustCMSSecret\":\"" + secret + "\",\"thirdPartyIdentifier\":\"Confluence\"}";
     }
 
@@ -68,6 +69,28 @@ class CongreeJobsTest {
         HostCalls.Answer wrongSecret = calls.put("/rest/congree/1.0/config/test", "admin", config("wrong"));
         assertEquals(406, wrongSecret.status);
         assertTrue(wrongSecret.body.contains("There was a problem retrieving the token"), wrongSecret.body);
+    }
+
+    @Test
+    void editorReachesCongreeThroughTheProxy() throws Exception {
+        HostCalls.Answer token = calls.post("/rest/congree/1.0/proxy/token", "bob");
+        assertEquals(200, token.status, token.body);
+        String bearer = "bearer " + new ObjectMapper().readTree(token.body).get("access_token").getTextValue();
+        assertEquals(400, calls.post("/rest/congree/1.0/proxy/token", null).status);
+
+        String api = "/plugins/servlet/congree/api/proxy/api/";
+        HostCalls.Answer ruleSets = calls.call("GET", api + "Settings/v1/ThirdParty/Current/AvailableRuleSets", bearer, null);
+        assertEquals(200, ruleSets.status);
+        assertTrue(ruleSets.body.contains("\"Standard DE\""), ruleSets.body);
+        assertEquals(401, calls.call("GET", api + "Settings/v1/ThirdParty/Current/AvailableRuleSets", null, null).status);
+
+        // the query string and the body reach Congree
+        assertEquals("{\"Reporting\":{\"ReleaseLevel\":100.0}}", calls.call("POST", api + "Linguistic/v1/Check?ruleSet=Standard%20EN",
+                bearer, "{\"Xml\":\"<p>A short sentence.</p>\"}").body);
+
+        HostCalls.Answer script = calls.get("/plugins/servlet/congree/cwi/proxy/cwi.js", null);
+        assertEquals(200, script.status);
+        assertTrue(script.body.startsWith("// Placeholder for the Congree CWI script"), script.body);
     }
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The editors' jobs with the licence in force: a space's pages, the check of an empty page, the rule sets.
+ * The editors' jobs with the licence in force: a space's pages, the check of an empty page, the rule sets, the token.
  */
 class PageJobsTest extends HostTest {
 
@@ -59,7 +59,8 @@ class PageJobsTest extends HostTest {
     }
 
     @Test
-    void ruleSetsNeedTheLicence() throws Exception {
+    void ruleSetsAndTokensNeedTheLicence() throws Exception {
         assertEquals(400, calls.get("/rest/congree/1.0/api/profiles?language=de", "bob").status);
+        assertEquals(406, calls.post("/rest/congree/1.0/proxy/token", "bob").status);
     }
 }
