@@ -79,10 +79,11 @@ class CongreeJobsTest {
         assertEquals(400, calls.post("/rest/congree/1.0/proxy/token", null).status);
 
         String api = "/plugins/servlet/congree/api/proxy/api/";
-        HostCalls.Answer ruleSets = calls.call("GET", api + "Settings/v1/ThirdParty/Current/AvailableRuleSets", bearer, null);
+        String ruleSetsPath = api + "Settings/v1/ThirdParty/Current/AvailableRuleSets";
+        HostCalls.Answer ruleSets = calls.call("GET", ruleSetsPath, bearer, null);
         assertEquals(200, ruleSets.status);
         assertTrue(ruleSets.body.contains("\"Standard DE\""), ruleSets.body);
-        assertEquals(401, calls.call("GET", api + "Settings/v1/ThirdParty/Current/AvailableRuleSets", null, null).status);
+        assertEquals(401, calls.get(ruleSetsPath, null).status);
 
         // the query string and the body reach Congree
         assertEquals("{\"Reporting\":{\"ReleaseLevel\":100.0}}", calls.call("POST", api + "Linguistic/v1/Check?ruleSet=Standard%20EN",
