@@ -84,6 +84,8 @@ class CongreeJobsTest {
         assertEquals(200, ruleSets.status);
         assertTrue(ruleSets.body.contains("\"Standard DE\""), ruleSets.body);
         assertEquals(401, calls.get(ruleSetsPath, null).status);
+        assertEquals("{\"LanguageSettings\":{\"Language\":\"de-DE\"}}",
+                calls.call("GET", api + "Settings/v1/Document/Standard%20DE/LanguageSettings", bearer, null).body);
 
         // the query string and the body reach Congree
         assertEquals("{\"Reporting\":{\"ReleaseLevel\":100.0}}", calls.call("POST", api + "Linguistic/v1/Check?ruleSet=Standard%20EN",

@@ -57,7 +57,7 @@ public class CongreeProxyServlet extends HttpServlet {
                 : config.getRestApiUrl();
         String query = request.getQueryString();
 
-        return target + StringUtils.defaultString(request.getPathInfo()) + (StringUtils.isNotEmpty(query) ? "?" + query : "");
+        return target + StringUtils.substringAfter(request.getRequestURI(), "/proxy") + (StringUtils.isNotEmpty(query) ? "?" + query : "");
     }
 
     private void proxy(HttpServletRequest request, HttpServletResponse response, HttpRequestBase proxied) throws IOException {
