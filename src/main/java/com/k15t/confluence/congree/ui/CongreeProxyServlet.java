@@ -55,9 +55,10 @@ public class CongreeProxyServlet extends HttpServlet {
         String target = StringUtils.equals(getInitParameter("target"), "cwi")
                 ? StringUtils.substringBeforeLast(config.getCwiUrl(), "/")
                 : config.getRestApiUrl();
+        String path = StringUtils.substringAfter(request.getRequestURI(), "/proxy");
         String query = request.getQueryString();
 
-        return target + StringUtils.substringAfter(request.getRequestURI(), "/proxy") + (StringUtils.isNotEmpty(query) ? "?" + query : "");
+        return target + path + (StringUtils.isNotEmpty(query) ? "?" + query : "");
     }
 
     private void proxy(HttpServletRequest request, HttpServletResponse response, HttpRequestBase proxied) throws IOException {
