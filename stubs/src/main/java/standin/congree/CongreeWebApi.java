@@ -25,8 +25,8 @@ import org.codehaus.jackson.map.ObjectMapper;
  * <tt>/token</tt>, and serves a placeholder CWI script at <tt>/cwi/cwi.js</tt>.
  * <p>
  * Settings (system properties): <tt>congree.port</tt> (8091), <tt>congree.secret</tt> (the trust-CMS secret it
- * accepts; secret), <tt>congree.rulesets</tt> (rule set names and languages;
- * <tt>Congree Standard=en-US;Standard EN=en-US;Standard DE=de-DE</tt>).
+ * accepts; secret), <tt>congree.rulesets</tt> (rule set names and languages, a rule set without one has no language
+ * settings; <tt>Congree Standard=en-US;Standard EN=en-US;Standard DE=de-DE</tt>).
  */
 public class CongreeWebApi {
 
@@ -59,7 +59,7 @@ public class CongreeWebApi {
         Map<String, String> ruleSets = new LinkedHashMap<>();
         for (String ruleSet : System.getProperty("congree.rulesets",
                 "Congree Standard=en-US;Standard EN=en-US;Standard DE=de-DE").split(";")) {
-            ruleSets.put(StringUtils.substringBefore(ruleSet, "=").trim(), StringUtils.substringAfter(ruleSet, "=").trim());
+            ruleSets.put(StringUtils.substringBefore(ruleSet, "=").trim(), StringUtils.trimToNull(StringUtils.substringAfter(ruleSet, "=")));
         }
         new CongreeWebApi(Integer.getInteger("congree.port", 8091), System.getProperty("congree.secret", "secret"), ruleSets)
                 .start();
@@ -100,7 +100,11 @@ public class CongreeWebApi {
             answer(exchange, 200, map("AvailableRuleSets", ruleSetLanguages.keySet()));
         } else if (path.startsWith(LANGUAGE_PATH) && path.endsWith("/LanguageSettings")) {
             String ruleSet = StringUtils.substringBetween(path, LANGUAGE_PATH, "/LanguageSettings");
-            answerForRuleSet(exchange, ruleSet, map("LanguageSettings", map("Language", ruleSetLanguages.get(ruleSet))));
+            if (ruleSetLanguages.get(ruleSet) == null) {
+                answer(exchange, 404, map("Message", "No language settings for rule set '" + ruleSet + "'."));
+            } else {
+                answer(exchange, 200, map("LanguageSettings", map("Language", ruleSetLanguages.get(ruleSet))));
+            }
         } else if (path.equals(CHECK_PATH)) {
             String xml = mapper.readTree(body).path("Xml").getTextValue();
             answerForRuleSet(exchange, parse(exchange.getRequestURI().getRawQuery()).get("ruleSet"),

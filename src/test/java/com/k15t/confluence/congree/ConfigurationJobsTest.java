@@ -60,9 +60,11 @@ class ConfigurationJobsTest extends HostTest {
     }
 
     @Test
-    void proxyStateIsSwitched() throws Exception {
-        assertEquals("Proxy: disabled", calls.get("/rest/congree/1.0/support/proxy/disabled", null).body);
-        assertEquals("Proxy: disabled", calls.get("/rest/congree/1.0/support/proxy/unknown", null).body);
-        assertEquals("Proxy: enabled", calls.get("/rest/congree/1.0/support/proxy/ENABLED", null).body);
+    void proxyStateIsSwitchedByAdminsOnly() throws Exception {
+        assertEquals("Proxy: disabled", calls.get("/rest/congree/1.0/support/proxy/disabled", "admin").body);
+        assertEquals(403, calls.get("/rest/congree/1.0/support/proxy/enabled", "bob").status);
+        assertEquals(403, calls.get("/rest/congree/1.0/support/proxy/enabled", null).status);
+        assertEquals("Proxy: disabled", calls.get("/rest/congree/1.0/support/proxy/unknown", "admin").body);
+        assertEquals("Proxy: enabled", calls.get("/rest/congree/1.0/support/proxy/ENABLED", "admin").body);
     }
 }

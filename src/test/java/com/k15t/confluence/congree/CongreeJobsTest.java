@@ -39,6 +39,7 @@ class CongreeJobsTest {
         ruleSets.put("Standard EN", "en-US");
         ruleSets.put("Standard DE", "de-DE");
         ruleSets.put("Technik DE", "de-DE");
+        ruleSets.put("Draft", null);
         congree = new CongreeWebApi(port, "secret", ruleSets);
         congree.start();
         calls = HostCalls.startBehindLicence();
@@ -94,6 +95,12 @@ class CongreeJobsTest {
         HostCalls.Answer script = calls.get("/plugins/servlet/congree/cwi/proxy/cwi.js", null);
         assertEquals(200, script.status);
         assertTrue(script.body.startsWith("// Placeholder for the Congree CWI script"), script.body);
+
+        // a token that Congree refuses is not kept: the next call asks Congree again
+        calls.put("/rest/congree/1.0/config/update", "admin", config("wrong"));
+        assertEquals(406, calls.post("/rest/congree/1.0/proxy/token", "carol").status);
+        calls.put("/rest/congree/1.0/config/update", "admin", config("secret"));
+        assertTrue(calls.post("/rest/congree/1.0/proxy/token", "carol").body.contains("\"access_token\""));
     }
 
     @Test
@@ -141,8 +148,9 @@ class CongreeJobsTest {
 
     @Test
     void ruleSetsAreListedPerLanguage() throws Exception {
-        assertEquals("[{\"name\":\"Standard EN\"},{\"name\":\"Standard DE\"},{\"name\":\"Technik DE\"}]",
+        assertEquals("[{\"name\":\"Standard EN\"},{\"name\":\"Standard DE\"},{\"name\":\"Technik DE\"},{\"name\":\"Draft\"}]",
                 calls.get("/rest/congree/1.0/api/profiles", "bob").body);
+        // the draft has no language settings, so it matches no language
         assertEquals("[{\"name\":\"Standard DE\"},{\"name\":\"Technik DE\"}]",
                 calls.get("/rest/congree/1.0/api/profiles?language=de", "bob").body);
         assertEquals("[{\"name\":\"Standard DE\"},{\"name\":\"Technik DE\"}]",

@@ -33,7 +33,7 @@ class UiJobsTest extends HostTest {
         assertFalse(unconfigured.contains("k15t-congree-context"));
 
         calls.put("/rest/congree/1.0/config/update", "admin", ConfigurationJobsTest.CONFIG);
-        calls.get("/rest/congree/1.0/support/proxy/disabled", null);
+        calls.get("/rest/congree/1.0/support/proxy/disabled", "admin");
         String direct = view("1001");
         assertTrue(direct.contains("<meta name=\"k15t-congree-is-configured\" content=\"true\">"));
         assertTrue(direct.contains("<meta name=\"k15t-congree-can-use\" content=\"false\">"));
@@ -42,7 +42,7 @@ class UiJobsTest extends HostTest {
         assertTrue(direct.contains("<meta name=\"k15t-congree-context\" content=\"system:Confluence\" \\>"));
         assertTrue(direct.contains("<meta name=\"k15t-congree-context\" content=\"space:DOC\" \\>"));
 
-        calls.get("/rest/congree/1.0/support/proxy/enabled", null);
+        calls.get("/rest/congree/1.0/support/proxy/enabled", "admin");
         String proxied = view("1001");
         assertTrue(proxied.contains("<meta name=\"k15t-congree-server-url\" content=\"" + calls.baseUrl
                 + "/plugins/servlet/congree/api/proxy\">"));

@@ -17,6 +17,10 @@ public class CacheSettingsBuilder {
         return this;
     }
 
+    public CacheSettingsBuilder expireAfterWrite(long expire, TimeUnit timeUnit) {
+        return this;
+    }
+
     public CacheSettings build() {
         return new CacheSettings();
     }

@@ -101,7 +101,7 @@ public class I18n {
             String message = resourceBundle.getString(key);
             String[] searchList = createSearchList(args);
             String[] replacementList = createReplacementList(args);
-            return StringUtils.replaceEachRepeatedly(message, searchList, replacementList);
+            return StringUtils.replaceEach(message, searchList, replacementList);
         }
 
         private String[] createSearchList(Object[] args) {

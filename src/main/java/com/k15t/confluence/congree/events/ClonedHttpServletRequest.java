@@ -4,6 +4,8 @@ import com.atlassian.user.User;
 
 import java.io.BufferedReader;
 import java.security.Principal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -172,7 +174,7 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
             };
         }
         this.requestedSessionId = src.getRequestedSessionId();
-        this.session = src.getSession();
+        this.session = src.getSession(false);
         this.isRequestedSessionIdValid = src.isRequestedSessionIdValid();
         this.isRequestedSessionIdFromCookie = src.isRequestedSessionIdFromCookie();
         this.isRequestedSessionIdFromURL = src.isRequestedSessionIdFromURL();
@@ -249,8 +251,8 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
         List<String> headers = this.headers.get(StringUtils.lowerCase(name));
         if (headers != null && headers.size() > 0) {
             try {
-                return Long.parseLong(headers.get(0));
-            } catch (NumberFormatException e) {
+                return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(headers.get(0)).getTime();
+            } catch (ParseException e) {
                 throw new IllegalArgumentException(e);
             }
         } else {

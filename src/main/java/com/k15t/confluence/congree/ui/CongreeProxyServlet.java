@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -69,15 +70,17 @@ public class CongreeProxyServlet extends HttpServlet {
         }
 
         logger.debug(proxied.getMethod() + " " + proxied.getURI());
-        HttpResponse answer = DefaultCongreeClient.newHttpClient().execute(proxied);
+        try (CloseableHttpClient client = DefaultCongreeClient.newHttpClient()) {
+            HttpResponse answer = client.execute(proxied);
 
-        response.setStatus(answer.getStatusLine().getStatusCode());
-        Header contentType = answer.getFirstHeader("Content-Type");
-        if (contentType != null) {
-            response.setContentType(contentType.getValue());
-        }
-        if (answer.getEntity() != null) {
-            answer.getEntity().writeTo(response.getOutputStream());
+            response.setStatus(answer.getStatusLine().getStatusCode());
+            Header contentType = answer.getFirstHeader("Content-Type");
+            if (contentType != null) {
+                response.setContentType(contentType.getValue());
+            }
+            if (answer.getEntity() != null) {
+                answer.getEntity().writeTo(response.getOutputStream());
+            }
         }
     }
 }

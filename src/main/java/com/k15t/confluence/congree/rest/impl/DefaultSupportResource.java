@@ -1,7 +1,11 @@
 package com.k15t.confluence.congree.rest.impl;
 
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.k15t.confluence.congree.rest.SupportResource;
 
+import javax.inject.Inject;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -19,6 +23,13 @@ public class DefaultSupportResource implements SupportResource {
 
     private static final Logger logger = LoggerFactory.getLogger(DefaultSupportResource.class);
 
+    private final PermissionManager permissionManager;
+
+    @Inject
+    public DefaultSupportResource(@ComponentImport PermissionManager permissionManager) {
+        this.permissionManager = permissionManager;
+    }
+
     /**
      * @see SupportResource#editProxyState(String)
      */
@@ -26,6 +37,10 @@ public class DefaultSupportResource implements SupportResource {
     @Path("/proxy/{state}")
     @Override
     public Response editProxyState(@PathParam("state") String state) {
+
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).entity("MUST be Confluence Administrator to call this operation!").build();
+        }
 
         if (StringUtils.equalsIgnoreCase(state, "enabled")) {
             System.setProperty("k15t-congree-proxy-disable", "");

@@ -8,6 +8,7 @@ import javax.inject.Named;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,8 +25,8 @@ public class DefaultConnectionTester implements ConnectionTester {
         if (StringUtils.isBlank(urlString)) {
             return false;
         }
-        try {
-            final HttpResponse response = DefaultCongreeClient.newHttpClient().execute(new HttpGet(urlString));
+        try (CloseableHttpClient client = DefaultCongreeClient.newHttpClient()) {
+            final HttpResponse response = client.execute(new HttpGet(urlString));
             return response.getStatusLine().getStatusCode() < 400;
         } catch (Exception e) {
             logger.debug("URL '" + urlString + "' is not accessible: " + e.getMessage());

@@ -27,9 +27,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -88,15 +88,14 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
                 }, new CacheSettingsBuilder()
                         .remote()
                         .replicateViaInvalidation()
-                        .expireAfterAccess(15, TimeUnit.MINUTES)
+                        .expireAfterWrite(15, TimeUnit.MINUTES)
                         .build());
     }
 
     private JsonNode _getOAuthToken(IntegrationConfig config, String userLowerName) throws LicenseException {
         licenseManager.validateLicense();
 
-        try {
-            final HttpClient client = DefaultCongreeClient.newHttpClient();
+        try (CloseableHttpClient client = DefaultCongreeClient.newHttpClient()) {
             final HttpPost request = new HttpPost(config.getAccessTokenUrl());
             request.setHeader("Accept", "application/json");
 
@@ -109,7 +108,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
             params.add(new BasicNameValuePair("password", config.getTrustCMSSecret()));
             params.add(new BasicNameValuePair("third_party_identifier", config.getThirdPartyIdentifier()));
 
-            request.setEntity(new UrlEncodedFormEntity(params));
+            request.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 
             logger.debug("Before executing POST request to '" + config.getAccessTokenUrl() + "' – to retrieve OAuth2 bearer token.");
             HttpResponse response = client.execute(request);
@@ -121,12 +120,14 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
             logger.debug("Authentication returned result of length: '" + result.length() + "'");
             logger.debug("Authentication returned status code: '" + response.getStatusLine().getStatusCode() + "'");
             logger.debug("Authentication returned status reason: '" + response.getStatusLine().getReasonPhrase() + "'");
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return null;
+            }
 
             final ObjectMapper objectMapper = new ObjectMapper();
             return objectMapper.readTree(result); // return parsed auth_token response
         } catch (Exception e) {
-            logger.debug(e.getMessage());
-            e.printStackTrace();
+            logger.error("Unable to retrieve the OAuth token from '" + config.getAccessTokenUrl() + "'", e);
             return null;
         }
     }

@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -60,7 +61,7 @@ public class DefaultCongreeClient implements CongreeClient {
     /**
      * Creates HttpClient.
      */
-    public static HttpClient newHttpClient() {
+    public static CloseableHttpClient newHttpClient() {
         return HttpClientBuilder.create()
                 .useSystemProperties()
                 .build();
@@ -70,10 +71,9 @@ public class DefaultCongreeClient implements CongreeClient {
 
         logger.debug("GET " + url);
 
-        try {
+        try (CloseableHttpClient client = newHttpClient()) {
             final String token = congreeTokenManager.getAccessTokenAsString();
 
-            final HttpClient client = newHttpClient();
             final HttpGet request = new HttpGet(url);
             request.addHeader("Authorization", "bearer " + token);
 
@@ -104,12 +104,11 @@ public class DefaultCongreeClient implements CongreeClient {
 
         logger.debug("POST " + url);
 
-        try {
+        try (CloseableHttpClient client = newHttpClient()) {
             final String token = congreeTokenManager.getAccessTokenAsString();
-            final HttpClient client = newHttpClient();
             final HttpPost request = new HttpPost(url);
 
-            final StringEntity params = new StringEntity(requestBody.toString());
+            final StringEntity params = new StringEntity(requestBody.toString(), UTF8);
             request.setEntity(params);
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-type", "application/json");
@@ -184,7 +183,7 @@ public class DefaultCongreeClient implements CongreeClient {
                 }
                 return result;
             } catch (Throwable e) {
-                e.printStackTrace();
+                logger.error("Unable to check the page with id " + pageId, e);
                 return null;
             }
         } else {
@@ -250,7 +249,7 @@ public class DefaultCongreeClient implements CongreeClient {
                 for (String ruleset : rulesets) {
                     final String languageJson = doAuthenticatedGet(String.format(languageUrl, URLEncoder.encode(ruleset, UTF8).replace("+", "%20")));
                     final JsonNode jsonNode = objectMapper.readTree(languageJson);
-                    final String rulesetLanguage = jsonNode.get("LanguageSettings").get("Language").getTextValue();
+                    final String rulesetLanguage = jsonNode.path("LanguageSettings").path("Language").getTextValue();
                     logger.debug("Found rulesetLanguage '" + rulesetLanguage + "'");
                     logger.debug("Found ruleset '" + ruleset + "'");
 
