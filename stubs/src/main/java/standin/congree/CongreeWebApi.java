@@ -100,10 +100,11 @@ public class CongreeWebApi {
             answer(exchange, 200, map("AvailableRuleSets", ruleSetLanguages.keySet()));
         } else if (path.startsWith(LANGUAGE_PATH) && path.endsWith("/LanguageSettings")) {
             String ruleSet = StringUtils.substringBetween(path, LANGUAGE_PATH, "/LanguageSettings");
-            if (ruleSetLanguages.get(ruleSet) == null) {
+            String language = ruleSetLanguages.get(ruleSet);
+            if (language == null) {
                 answer(exchange, 404, map("Message", "No language settings for rule set '" + ruleSet + "'."));
             } else {
-                answer(exchange, 200, map("LanguageSettings", map("Language", ruleSetLanguages.get(ruleSet))));
+                answer(exchange, 200, map("LanguageSettings", map("Language", language)));
             }
         } else if (path.equals(CHECK_PATH)) {
             String xml = mapper.readTree(body).path("Xml").getTextValue();
