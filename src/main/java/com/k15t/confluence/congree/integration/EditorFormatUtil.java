@@ -27,7 +27,7 @@ public class EditorFormatUtil {
 
     public static final QName MACRO_PARAMETERS = new QName("", "data-macro-parameters", "");
 
-    static public XmlOutputFactory setNoValdiateStructure(final XmlOutputFactory xmlFragmentOutputFactory) {
+    static public XmlOutputFactory setNoValidateStructure(final XmlOutputFactory xmlFragmentOutputFactory) {
         // set ValidateStructure to false - we usually deal with Fragments that need not be well formed
         if (xmlFragmentOutputFactory.isPropertySupported("com.ctc.wstx.outputValidateStructure")) {
             xmlFragmentOutputFactory.setProperty("com.ctc.wstx.outputValidateStructure", false);

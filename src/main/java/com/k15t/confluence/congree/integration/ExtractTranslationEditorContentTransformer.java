@@ -41,7 +41,7 @@ public class ExtractTranslationEditorContentTransformer {
             }
 
             final XMLEventReader editorReader = xmlEventReaderFactory.createEditorXmlEventReader(new StringReader(editorFormatContent));
-            EditorFormatUtil.setNoValdiateStructure(xmlFragmentOutputFactory);
+            EditorFormatUtil.setNoValidateStructure(xmlFragmentOutputFactory);
             while(editorReader.hasNext()) {
                 XMLEvent current = editorReader.nextEvent();
                 if(current.isStartDocument()) {

@@ -20,7 +20,7 @@ public interface ConfigResource {
      * @param config the config to test
      * @return true when the Congree server accepts the config, NOT_ACCEPTABLE with a message otherwise
      */
-    Response testNewconfig(IntegrationConfig config);
+    Response testNewConfig(IntegrationConfig config);
 
     /**
      * Stores the given config as valid.

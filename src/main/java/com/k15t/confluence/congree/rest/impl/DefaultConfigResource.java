@@ -78,7 +78,7 @@ public class DefaultConfigResource implements ConfigResource {
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
     @Override
-    public Response testNewconfig(IntegrationConfig config) {
+    public Response testNewConfig(IntegrationConfig config) {
         try {
             if (!isAllowed()) {
 
@@ -100,7 +100,7 @@ public class DefaultConfigResource implements ConfigResource {
                     ).build();
                 }
 
-                HttpResponse httpResponse = congreeClient.doAuthenticatedGetTest(config.getRulSetsUrl(), token);
+                HttpResponse httpResponse = congreeClient.doAuthenticatedGetTest(config.getRuleSetsUrl(), token);
 
                 if (httpResponse.getStatusLine().getStatusCode() != 200) {
 

@@ -50,7 +50,7 @@ public class IntegrationConfig implements Serializable {
     }
 
     @JsonIgnore
-    public String getRulSetsUrl() {
+    public String getRuleSetsUrl() {
         return restApiUrl + RULESET_URL;
     }
 

@@ -158,7 +158,7 @@ public class DefaultCongreeClient implements CongreeClient {
                     return result;
                 } else {
                     //process non-empty content.
-                    final JSONObject requestBody = createLingusticCheckBodyRequest(content);
+                    final JSONObject requestBody = createLinguisticCheckBodyRequest(content);
 
                     //determine webApi url
                     final String pageCheckUrl = configurationManager.getConfig().getPageCheckUrl();
@@ -191,7 +191,7 @@ public class DefaultCongreeClient implements CongreeClient {
         }
     }
 
-    private JSONObject createLingusticCheckBodyRequest(String content) {
+    private JSONObject createLinguisticCheckBodyRequest(String content) {
         final JSONObject requestBody = new JSONObject();
         final JSONObject options = new JSONObject();
 
@@ -216,7 +216,7 @@ public class DefaultCongreeClient implements CongreeClient {
     @Override
     public List<JsonProfile> getProfiles(@Nullable String language) {
 
-        final String rulesetsUrl = configurationManager.getConfig().getRulSetsUrl();
+        final String rulesetsUrl = configurationManager.getConfig().getRuleSetsUrl();
         final String languageUrl = configurationManager.getConfig().getLanguageUrl();
 
         List<JsonProfile> results = new ArrayList<>();
