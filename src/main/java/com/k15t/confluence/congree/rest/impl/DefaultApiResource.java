@@ -64,7 +64,7 @@ public class DefaultApiResource implements ApiResource {
     private SearchManager searchManager;
 
     @Inject
-    private PageContextManager contentManager;
+    private PageContextManager pageContextManager;
 
     @Inject
     CongreeClient congreeClient;
@@ -148,10 +148,10 @@ public class DefaultApiResource implements ApiResource {
                 if (!languageKeys.isEmpty()) {
                     for (String languageKey : languageKeys) {
                         String translatedTitle = searchResult.getField("com.k15t.scroll.versions.translations.title." + languageKey);
-                        String _title = StringUtils.isNotEmpty(translatedTitle)
+                        String languageTitle = StringUtils.isNotEmpty(translatedTitle)
                                 ? translatedTitle
                                 : title;
-                        JsonLanguagePageContext translatedPage = new JsonLanguagePageContext(languageKey, _title, link, null);
+                        JsonLanguagePageContext translatedPage = new JsonLanguagePageContext(languageKey, languageTitle, link, null);
                         target.put(languageKey, translatedPage);
                     }
                 } else {

@@ -46,7 +46,7 @@ public class DefaultCongreeClient implements CongreeClient {
     final String UTF8 = "UTF-8";
 
     @Inject
-    private PageContextManager contentManager;
+    private PageContextManager pageContextManager;
 
     @Inject
     private CongreeScrollTranslationsService congreeScrollTranslationsService;
@@ -154,7 +154,7 @@ public class DefaultCongreeClient implements CongreeClient {
                 //in case of empty content no additional web api call will be performed.
                 if (isEmpty) {
                     result = new JsonCongreeCheckedLevel(profileId, 0d, System.currentTimeMillis());
-                    contentManager.update("" + pageId, languageKey, result);
+                    pageContextManager.update("" + pageId, languageKey, result);
                     return result;
                 } else {
                     //process non-empty content.
@@ -176,7 +176,7 @@ public class DefaultCongreeClient implements CongreeClient {
                         logger.debug("Returned release Level: '" + releaseLevel + "'");
                         result = new JsonCongreeCheckedLevel(profileId, releaseLevel, System.currentTimeMillis());
                         //store the checked level for the page
-                        contentManager.update("" + pageId, languageKey, result);
+                        pageContextManager.update("" + pageId, languageKey, result);
                     } else {
                         logger.error("Returned error - release level can't be parsed due to:'" + jsonNode.get("Message") + "'");
                     }

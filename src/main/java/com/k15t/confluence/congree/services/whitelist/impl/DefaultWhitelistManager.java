@@ -27,7 +27,7 @@ public class DefaultWhitelistManager implements WhitelistManager {
 
     private static final Logger logger = LoggerFactory.getLogger(DefaultWhitelistManager.class);
 
-    private static final String BANDANA_KEY_CONFIG = "com.k15t.confluence.congree.whitelist";
+    private static final String BANDANA_KEY_WHITELIST = "com.k15t.confluence.congree.whitelist";
 
     @Inject
     BandanaManager bandanaManager;
@@ -47,7 +47,7 @@ public class DefaultWhitelistManager implements WhitelistManager {
         }
 
         Object object = bandanaManager.
-                getValue(ConfluenceBandanaContext.GLOBAL_CONTEXT, BANDANA_KEY_CONFIG);
+                getValue(ConfluenceBandanaContext.GLOBAL_CONTEXT, BANDANA_KEY_WHITELIST);
         if (object instanceof String) {
             final String value = (String) object;
             if (StringUtils.isNotBlank(value)) {
@@ -66,7 +66,7 @@ public class DefaultWhitelistManager implements WhitelistManager {
     @Override
     public String update(final String spaceKeys) {
         final String value = validate(spaceKeys);
-        bandanaManager.setValue(ConfluenceBandanaContext.GLOBAL_CONTEXT, BANDANA_KEY_CONFIG, value);
+        bandanaManager.setValue(ConfluenceBandanaContext.GLOBAL_CONTEXT, BANDANA_KEY_WHITELIST, value);
         return get();
     }
 
