@@ -5,6 +5,7 @@ import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.core.ContentPropertyManager;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.search.ConfluenceIndexer;
+import com.k15t.confluence.congree.integration.CongreeScrollTranslationsService;
 import com.k15t.confluence.congree.rest.model.JsonCongreeCheckedLevel;
 import com.k15t.confluence.congree.rest.model.JsonLanguagePageContext;
 import com.k15t.confluence.congree.rest.model.JsonObjectMapper;
@@ -54,7 +55,7 @@ public class PageContextManager
 
     private void update(ContentEntityObject ceo, String key, String languageKey, JsonCongreeCheckedLevel json) throws IOException
     {
-        languageKey = (String) StringUtils.defaultIfEmpty(languageKey, "default");
+        languageKey = StringUtils.defaultIfEmpty(languageKey, CongreeScrollTranslationsService.DEFAULT_LANGUAGE);
         String currentValue = contentPropertyManager.getTextProperty(ceo, key);
         Map<String,JsonLanguagePageContext> target = new HashMap<>();
         if (StringUtils.isNotEmpty(currentValue)){

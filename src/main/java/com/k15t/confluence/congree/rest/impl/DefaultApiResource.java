@@ -18,6 +18,7 @@ import com.atlassian.confluence.search.v2.sort.ModifiedSort;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.k15t.confluence.congree.data.PageContextManager;
+import com.k15t.confluence.congree.data.PropertyConstants;
 import com.k15t.confluence.congree.integration.CongreeScrollTranslationsService;
 import com.k15t.confluence.congree.rest.ApiResource;
 import com.k15t.confluence.congree.rest.RestValidationHelper;
@@ -155,11 +156,11 @@ public class DefaultApiResource implements ApiResource {
                         target.put(languageKey, translatedPage);
                     }
                 } else {
-                    JsonLanguagePageContext untranslatedPage = new JsonLanguagePageContext("default", title, link, null);
-                    target.put("default", untranslatedPage);
+                    JsonLanguagePageContext untranslatedPage = new JsonLanguagePageContext(CongreeScrollTranslationsService.DEFAULT_LANGUAGE, title, link, null);
+                    target.put(CongreeScrollTranslationsService.DEFAULT_LANGUAGE, untranslatedPage);
                 }
 
-                String congreeContext = searchResult.getField("K15tCongreePageContext");
+                String congreeContext = searchResult.getField(PropertyConstants.PAGE_CONTEXT_LUCENE_INDEX_EXTRACTOR_KEY);
                 if (StringUtils.isNotEmpty(congreeContext)) {
                     Map<String, JsonLanguagePageContext> source = JsonObjectMapper.deserializeLanguagePageContextMap(congreeContext);
                     JsonObjectMapper.merge(source, target);

@@ -23,6 +23,7 @@ import javax.ws.rs.core.Response;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
@@ -102,7 +103,7 @@ public class DefaultConfigResource implements ConfigResource {
 
                 HttpResponse httpResponse = congreeClient.doAuthenticatedGetTest(config.getRuleSetsUrl(), token);
 
-                if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 
                     String json = "{ \"message\" : \"There was a problem authenticating the test request\" }";
 

@@ -26,6 +26,7 @@ import javax.inject.Named;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -120,7 +121,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
             logger.debug("Authentication returned result of length: '" + result.length() + "'");
             logger.debug("Authentication returned status code: '" + response.getStatusLine().getStatusCode() + "'");
             logger.debug("Authentication returned status reason: '" + response.getStatusLine().getReasonPhrase() + "'");
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
 

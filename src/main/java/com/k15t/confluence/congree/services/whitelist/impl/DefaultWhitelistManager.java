@@ -6,6 +6,7 @@ import com.atlassian.confluence.api.model.JsonString;
 import com.atlassian.confluence.api.model.content.JsonSpaceProperty;
 import com.atlassian.confluence.api.service.content.SpacePropertyService;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
+import com.k15t.confluence.congree.data.PropertyConstants;
 import com.k15t.confluence.congree.services.license.LicenseManager;
 import com.k15t.confluence.congree.services.whitelist.WhitelistManager;
 import com.k15t.confluence.congree.utils.CongreeMappingUtils;
@@ -100,7 +101,7 @@ public class DefaultWhitelistManager implements WhitelistManager {
         final JsonSpaceProperty jsonSpaceProperty =
                 spacePropertyService.find(new Expansion[0])
                         .withSpaceKey(spaceKey)
-                        .withPropertyKey("K15tCongreeSpaceInfo")
+                        .withPropertyKey(PropertyConstants.SPACE_INFO_PROPERTY_NAME)
                         .fetchOrNull();
         if (jsonSpaceProperty != null) {
             final JsonString jsonString = jsonSpaceProperty.getValue();
