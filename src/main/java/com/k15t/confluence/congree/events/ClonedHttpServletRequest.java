@@ -81,10 +81,9 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
     ClonedHttpServletRequest(final HttpServletRequest src)
     {
         /*
-         * Step 0: Copy all of the information we can out of this HttpServletRequest.
+         * Copy all of the information we can out of this HttpServletRequest.
          */
 
-        List<String> list;
         Enumeration attrNames = src.getAttributeNames();
         while (attrNames.hasMoreElements()) {
             String name = String.valueOf(attrNames.nextElement());
@@ -121,8 +120,7 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
             String name = String.valueOf(headerNames.nextElement());
             Enumeration<String> values = src.getHeaders(name);
             if (values != null) {
-                list = Collections.list(values);
-                this.headers.put(StringUtils.lowerCase(name), list);
+                this.headers.put(StringUtils.lowerCase(name), Collections.list(values));
             }
         }
 
@@ -313,7 +311,7 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
 
     @Override
     public Locale getLocale() {
-        trace("Called getLanguage()");
+        trace("Called getLocale()");
         return locale;
     }
 
@@ -325,7 +323,7 @@ public class ClonedHttpServletRequest implements HttpServletRequest {
 
     @Override
     public String getCharacterEncoding() {
-        trace("Called getcharacterEncoding()");
+        trace("Called getCharacterEncoding()");
         return characterEncoding;
     }
 

@@ -57,8 +57,7 @@ public class CongreeScrollTranslationsService {
                 logger.debug("Attempting to load original language for space with key: " + spaceKey);
                 LanguageConfig languageConfig = scrollLanguageManager.getLanguageConfig(spaceKey);
                 if (languageConfig != null && languageConfig.isDefined()) {
-                    Language originalLanguage = languageConfig.getOriginal();
-                    return originalLanguage;
+                    return languageConfig.getOriginal();
                 } else {
                     throw new CacheNullElementException("Unable to find LanguageConfig for space with key: " + spaceKey);
                 }
@@ -107,8 +106,7 @@ public class CongreeScrollTranslationsService {
     private String getEditorFormat(AbstractPage page) {
         if (page != null) {
             try {
-                final String editorFormat = editorFormatService.convertStorageToEdit(page.getBodyAsString(), new DefaultConversionContext(page.toPageContext()));
-                return editorFormat;
+                return editorFormatService.convertStorageToEdit(page.getBodyAsString(), new DefaultConversionContext(page.toPageContext()));
             } catch (XMLStreamException e) {
                 logger.error(e.getMessage());
             } catch (XhtmlException e) {

@@ -128,8 +128,7 @@ public class EditorFormatUtil {
                 if (--startElements == 0) {
                     Validate.isTrue(current.asEndElement().getName().equals(startEvent.asStartElement().getName()),
                             "The XHTML string is not well-formed, expected end element for "
-                            + startEvent.asStartElement().getName() + ", but got " + current.asEndElement().getName(),
-                            new Object[0]);
+                            + startEvent.asStartElement().getName() + ", but got " + current.asEndElement().getName());
                     return current;
                 }
             } else if (current.isStartElement()) {

@@ -32,9 +32,7 @@ public class GlobalConfigSparkServlet extends ConfluenceAppServlet {
 
     @Override
     protected Map<String, Object> getVelocityContext(final HttpServletRequest request) {
-        Map<String, Object> context = new HashMap<>();
-
-        return context;
+        return new HashMap<>();
     }
 
     @Override
