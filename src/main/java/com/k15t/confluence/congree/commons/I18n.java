@@ -59,8 +59,7 @@ public class I18n {
             return Locale.ENGLISH;
         }
 
-        ConfluenceActionSupport dummy = GeneralUtil.newWiredConfluenceActionSupport();
-        return dummy.getLocale();
+        return GeneralUtil.newWiredConfluenceActionSupport().getLocale();
     }
 
     /**
